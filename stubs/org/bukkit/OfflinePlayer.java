@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit API (stubs/): not the real server API; only what the plugin calls. */
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Bukkit API (stubs/): not the real server API; only what the plugin calls. */
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends Cancellable {
+    public BlockBreakEvent(Player player) {
+        super(player);
+    }
+}
