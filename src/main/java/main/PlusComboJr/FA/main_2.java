@@ -48,6 +48,7 @@ public class main_2 extends JavaPlugin{
 	
 	public void onDisable() {
 		Bukkit.getConsoleSender().sendMessage("§4[§7Advanced2FA§4] §cDas Plugin wurde Deaktiviert!");
+		mysql.close();
 	}
 	
 	public void loadSettings() {
