@@ -37,7 +37,7 @@ public class CMD_2fa implements CommandExecutor {
                                 p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.badUsageConsoleAdmin")));
                             }
                         }else if (args[0].equalsIgnoreCase("admin")) {
-                            if (args[1].length() >= 3 && args[2].length() == 1) {
+                            if (args[1].length() >= 3 && args[2].matches("[0-9]")) {
                                 int rank = Integer.parseInt(args[2]);
                                 MySQLAPI.setAdmin(Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString(), rank);
                                 p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.rankSet")));
@@ -72,7 +72,7 @@ public class CMD_2fa implements CommandExecutor {
                                 return true;
                             }
                         }
-                    } else {
+                    } else if (args[0].equalsIgnoreCase("admin") || args[0].equalsIgnoreCase("create") || args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("reload")) {
                         p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.NoPerm")));
                     }
                     // Any single argument that is not a handled subcommand is treated as the login code
@@ -109,7 +109,7 @@ public class CMD_2fa implements CommandExecutor {
                         sender.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.badUsageConsoleAdmin")));
                     }
                 } else if (args[0].equalsIgnoreCase("admin")) {
-                    if (args[1].length() >= 3 && args[2].length() == 1) {
+                    if (args[1].length() >= 3 && args[2].matches("[0-9]")) {
                         int rank = Integer.parseInt(args[2]);
                         MySQLAPI.setAdmin(Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString(), rank);
                     }else{
@@ -125,6 +125,6 @@ public class CMD_2fa implements CommandExecutor {
                 sender.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.badUsageConsoleAdmin")));
             }
         }
-        return false;
+        return true;
     }
 }

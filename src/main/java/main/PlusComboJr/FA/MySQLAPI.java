@@ -30,8 +30,8 @@ public class MySQLAPI {
 	private String USER;
 	private String PASSWORD;
 	/**
-	 * Static, so all instances and the static helpers share it; every call to connect() replaces
-	 * it.
+	 * Static, so all instances and the static helpers share it; every call to connect() closes and
+	 * replaces it.
 	 */
 	private static Connection con;
 	/**
@@ -52,6 +52,9 @@ public class MySQLAPI {
 
 	private void connect() {
 		try {
+			if (con != null) {
+				con.close();
+			}
 			// autoReconnect=true is passed to the driver in the URL.
 			con = DriverManager.getConnection("jdbc:mysql://" + this.HOST + ":" + this.PORT + "/" + this.DATABASE+"?autoReconnect=true", this.USER,
 					this.PASSWORD);
@@ -150,7 +153,7 @@ public class MySQLAPI {
 	public ResultSet query(String query) {
 		ResultSet res = null;
 		try {
-			Statement state = con.prepareStatement(query);
+			Statement state = con.createStatement();
 			res = state.executeQuery(query);
 		} catch (Exception e) {
 			connect();
@@ -169,6 +172,8 @@ public class MySQLAPI {
 				state.setString(i + 1, params[i]);
 			}
 			res = state.executeQuery();
+			// The statement closes with the result set, which each caller closes once read.
+			state.closeOnCompletion();
 		} catch (Exception e) {
 			connect();
 			e.printStackTrace();
@@ -185,6 +190,7 @@ public class MySQLAPI {
 			if (res.next()) {
 				strg = res.getString("code");
 			}
+			res.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,6 +206,7 @@ public class MySQLAPI {
 				// Stays 0 when no row matches or the lookup fails, the same rank new players get.
 				i = res.getInt("rank");
 			}
+			res.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,10 +220,12 @@ public class MySQLAPI {
 			if (res.next()) {
 				// A matching row with a null UUID column falls through to the final false.
 				if (res.getString("UUID") != null) {
+					res.close();
 					return true;
 				}
 
 			} else {
+				res.close();
 				return false;
 			}
 		} catch (Exception e) {

@@ -135,8 +135,8 @@ class PluginTest {
     void verifyUnlocksOnlyWithTheStoredCode() throws Exception {
         String out = serve("2fa create alice abc", "perm alice sys.2FA.use", "join alice", "cmd alice /2fa wrong", "chat alice hi",
                 "cmd alice /2fa {code}", "cmd alice /2fa {code}");
-        assertEquals(List.of(LOGIN, "[alice] " + NO_PERM, LOGIN, "AsyncPlayerChatEvent of alice: cancelled", "[alice] " + NO_PERM,
-                "[alice] 2FA | You Verifyed successfully.", "[alice] " + NO_PERM, "[alice] 2FA | Your already Verifyed"),
+        assertEquals(List.of(LOGIN, LOGIN, "AsyncPlayerChatEvent of alice: cancelled", "[alice] 2FA | You Verifyed successfully.",
+                "[alice] 2FA | Your already Verifyed"),
                 out.lines().filter(line -> line.startsWith("[alice]") || line.startsWith("AsyncPlayerChatEvent")).toList());
     }
 
