@@ -1,7 +1,7 @@
 package Event;
 
 import main.PlusComboJr.FA.MySQLAPI;
-import main.PlusComboJr.FA.main_2;
+import main.PlusComboJr.FA.Main;
 
 import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
@@ -17,23 +17,23 @@ public class Events implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent e){
         String permission = "sys.2FA.use";
-        if(main_2.settcfg.getString("Settings.Permission") != null) {
-            permission = main_2.settcfg.getString("Settings.Permission");
+        if(Main.settcfg.getString("Settings.Permission") != null) {
+            permission = Main.settcfg.getString("Settings.Permission");
         }
         if(e.getPlayer().hasPermission(permission)) {
             if(MySQLAPI.playerExists(e.getPlayer().getUniqueId().toString())) {
-                if(!main_2.in2FA.contains(e.getPlayer())) {
-                    main_2.in2FA.add(e.getPlayer());
+                if(!Main.in2FA.contains(e.getPlayer())) {
+                    Main.in2FA.add(e.getPlayer());
                 }
                 MySQLAPI.sendCode(e.getPlayer().getUniqueId().toString());
-                e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.Prefix"))+ChatColor.translateAlternateColorCodes('&', main_2.settcfg.getString("Settings.login")));
+                e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', Main.settcfg.getString("Settings.Prefix"))+ChatColor.translateAlternateColorCodes('&', Main.settcfg.getString("Settings.login")));
             }
         }
     }
 
     @EventHandler
     public void onMove(PlayerMoveEvent e){
-        if(main_2.in2FA.contains(e.getPlayer())){
+        if(Main.in2FA.contains(e.getPlayer())){
             e.setCancelled(true);
         }
     }
@@ -41,7 +41,7 @@ public class Events implements Listener {
     @EventHandler
     public void onCommand(PlayerCommandPreprocessEvent e){
         // Only the /2fa command is allowed until the player is verified
-        if(main_2.in2FA.contains(e.getPlayer())){
+        if(Main.in2FA.contains(e.getPlayer())){
             String message = e.getMessage();
             if(message.equals("/2fa") || message.startsWith("/2fa ")){
                 e.setCancelled(false);
@@ -53,21 +53,21 @@ public class Events implements Listener {
 
     @EventHandler
     public void onChat(AsyncPlayerChatEvent e){
-        if (main_2.in2FA.contains(e.getPlayer())){
+        if (Main.in2FA.contains(e.getPlayer())){
             e.setCancelled(true);
         }
     }
 
     @EventHandler
     public void onBreak(BlockBreakEvent e){
-        if(main_2.in2FA.contains(e.getPlayer())){
+        if(Main.in2FA.contains(e.getPlayer())){
             e.setCancelled(true);
         }
     }
 
     @EventHandler
     public void onPlace(BlockPlaceEvent e){
-        if(main_2.in2FA.contains(e.getPlayer())){
+        if(Main.in2FA.contains(e.getPlayer())){
             e.setCancelled(true);
         }
     }

@@ -1,10 +1,10 @@
 /*
  * Keeps one static JDBC connection to a MySQL database whose login table holds, per player UUID, a
  * username, a password, a one-time code and an integer rank. The constructor opens the connection
- * and records the outcome in main_2.connected, which createTable checks before running. The
+ * and records the outcome in Main.connected, which createTable checks before running. The
  * instance update and query methods run SQL on that shared connection and reopen it whenever a
- * statement fails. The static helpers reach them through main_2.mysql, so they work only after
- * main_2 has built this object. Console messages are German when Settings.lang is "de" and English
+ * statement fails. The static helpers reach them through Main.mysql, so they work only after
+ * Main has built this object. Console messages are German when Settings.lang is "de" and English
  * otherwise.
  */
 package main.PlusComboJr.FA;
@@ -46,7 +46,7 @@ public class MySQLAPI {
 		this.USER = user;
 		this.PASSWORD = password;
 		// Connecting happens at once; a failure is reported on the console and clears
-		// main_2.connected instead of throwing.
+		// Main.connected instead of throwing.
 		connect();
 	}
 
@@ -58,8 +58,8 @@ public class MySQLAPI {
 			// autoReconnect=true is passed to the driver in the URL.
 			con = DriverManager.getConnection("jdbc:mysql://" + this.HOST + ":" + this.PORT + "/" + this.DATABASE+"?autoReconnect=true", this.USER,
 					this.PASSWORD);
-			main_2.connected = true;
-			if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+			Main.connected = true;
+			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 				Bukkit.getConsoleSender()
 				.sendMessage("§4[§7Advanced2FA§4] §aDie Datenbank verbindung wurde erfolgreich hergestellt.");
 			}else {
@@ -69,8 +69,8 @@ public class MySQLAPI {
 		} catch (Exception e) {
 			// Any exception lands here, so a missing driver and bad credentials both leave the
 			// flag false.
-			main_2.connected = false;
-			if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+			Main.connected = false;
+			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 				Bukkit.getConsoleSender()
 				.sendMessage("§4[§7Advanced2FA§4] §cDie verbindung zur Datenbank konnte nicht hergestellt werden.");
 			}else {
@@ -82,7 +82,7 @@ public class MySQLAPI {
 
 	public static void createTable() {
 		// When the connection failed this does nothing, so startup continues without a database.
-		if(main_2.connected) {
+		if(Main.connected) {
 		try {
 			PreparedStatement ps = getStatement(
 					"CREATE TABLE IF NOT EXISTS " + "login" + " (ID INT AUTO_INCREMENT, Username VARCHAR(60), Password VARCHAR(500), UUID VARCHAR(100), code VARCHAR(60), rank INT(10), PRIMARY KEY (ID))");
@@ -96,7 +96,7 @@ public class MySQLAPI {
 		try {
 			if (con != null) {
 				con.close();
-				if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+				if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 					Bukkit.getConsoleSender()
 					.sendMessage("§4[§7Advanced2FA§4] §cDie verbindung zur Datenbank wurde erfolgreich getrennt.");
 				}else {
@@ -184,7 +184,7 @@ public class MySQLAPI {
 	public static String getCode(String uuid) {
 		String strg = "";
 		try {
-			ResultSet res = main_2.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
+			ResultSet res = Main.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
 			// Only the first matching row is read; with no row the result is the empty string, the
 			// same as a stored empty code.
 			if (res.next()) {
@@ -201,7 +201,7 @@ public class MySQLAPI {
 	public static int getRank(String uuid) {
 		int i = 0;
 		try {
-			ResultSet res = main_2.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
+			ResultSet res = Main.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
 			if (res.next()) {
 				// Stays 0 when no row matches or the lookup fails, the same rank new players get.
 				i = res.getInt("rank");
@@ -216,7 +216,7 @@ public class MySQLAPI {
 
 	public static boolean playerExists(String uuid) {
 		try {
-			ResultSet res = main_2.mysql.query("SELECT * FROM login WHERE UUID= ?;", uuid);
+			ResultSet res = Main.mysql.query("SELECT * FROM login WHERE UUID= ?;", uuid);
 			if (res.next()) {
 				// A matching row with a null UUID column falls through to the final false.
 				if (res.getString("UUID") != null) {
@@ -238,21 +238,21 @@ public class MySQLAPI {
 	public static void createPlayer(String Name, String Password, String uuid) {
 		// New rows start with an empty code and rank 0; the password is stored exactly as passed,
 		// with no hashing here.
-		main_2.mysql.update(
+		Main.mysql.update(
 				"INSERT INTO login(Username, Password, UUID, code, rank) VALUES (?, ?, ?, '', 0);", Name, Password,
 				uuid);
 	}
 
 	public static void setAdmin(String uuid, int value) {
 		if (playerExists(uuid)) {
-			main_2.mysql.update("UPDATE " + "login" + " SET rank= ? WHERE UUID=?", String.valueOf(value), uuid);
-			if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+			Main.mysql.update("UPDATE " + "login" + " SET rank= ? WHERE UUID=?", String.valueOf(value), uuid);
+			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 			Bukkit.getConsoleSender().sendMessage("§4[§7Advanced2FA§4] §cRang erfolreich gesetzt.");
 			}else {
 				Bukkit.getConsoleSender().sendMessage("§4[§7Advanced2FA§4] §cPlayers Rank was set successfully.");
 			}
 		} else {
-			if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 			Bukkit.getConsoleSender()
 					.sendMessage("§4[§7Advanced2FA§4] §cDer Benutzer kann nicht in der Datenbank gefunden werden.");
 			}else {
@@ -268,10 +268,10 @@ public class MySQLAPI {
 			String code = "";
 			// Length comes from Settings.Authlength, default 6, giving 62^6, about 5.7e10,
 			// possible codes. The code is only written to the table.
-			code = generateString(new SecureRandom(), SOURCES, main_2.settcfg.getInt("Settings.Authlength"));
-			main_2.mysql.update("UPDATE " + "login" + " SET code= ? WHERE UUID=?", code, uuid);
+			code = generateString(new SecureRandom(), SOURCES, Main.settcfg.getInt("Settings.Authlength"));
+			Main.mysql.update("UPDATE " + "login" + " SET code= ? WHERE UUID=?", code, uuid);
 		} else {
-			if(main_2.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
+			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
 			Bukkit.getConsoleSender()
 					.sendMessage("§4[§7Advanced2FA§4] §cDer Benutzer kann nicht in der Datenbank gefunden werden.");
 			}else {

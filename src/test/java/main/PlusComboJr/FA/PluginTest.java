@@ -33,18 +33,18 @@ class PluginTest {
 
     @BeforeEach
     void firstStartConfig() throws Exception {
-        Files.createDirectories(main_2.settings.toPath().getParent());
-        Files.writeString(main_2.settings.toPath(),
+        Files.createDirectories(Main.settings.toPath().getParent());
+        Files.writeString(Main.settings.toPath(),
                 "MySQL: {user: root, password: '', host: 127.0.0.1, database: security_test, port: '3306'}\n");
         value("DROP TABLE IF EXISTS login");
     }
 
     @Test
     void enableWritesTheDefaultConfigAndConnects() throws Exception {
-        Files.delete(main_2.settings.toPath());
+        Files.delete(Main.settings.toPath());
         String out = serve();
         has(out, "[Advanced2FA] Das Plugin wurde Aktiviert!", "[Advanced2FA] Connection to Database was successfully.");
-        YamlConfiguration written = YamlConfiguration.loadConfiguration(main_2.settings);
+        YamlConfiguration written = YamlConfiguration.loadConfiguration(Main.settings);
         assertEquals("Advanced2FA", written.getString("MySQL.database"));
         assertEquals("sys.2FA.use", written.getString("Settings.Permission"));
         assertEquals(6, written.getInt("Settings.Authlength"));
@@ -157,8 +157,8 @@ class PluginTest {
 
     private static String serve(Stream<String> lines) throws Exception {
         // What a fresh server's class loading would do to the plugin's static state.
-        main_2.settcfg = YamlConfiguration.loadConfiguration(main_2.settings);
-        main_2.in2FA.clear();
+        Main.settcfg = YamlConfiguration.loadConfiguration(Main.settings);
+        Main.in2FA.clear();
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
@@ -176,14 +176,14 @@ class PluginTest {
     }
 
     private static void set(String path, Object value) {
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(main_2.settings);
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(Main.settings);
         if (!config.contains("Settings")) {
-            main_2.settcfg = config;
-            new main_2().loadSettings();
+            Main.settcfg = config;
+            new Main().loadSettings();
         }
         config.set(path, value);
         try {
-            config.save(main_2.settings);
+            config.save(Main.settings);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

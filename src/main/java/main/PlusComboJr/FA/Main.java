@@ -20,7 +20,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class main_2 extends JavaPlugin{
+public class Main extends JavaPlugin{
 	/**
 	 * Shared, mutable list; this class never reads or changes it.
 	 */
