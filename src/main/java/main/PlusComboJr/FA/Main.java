@@ -74,8 +74,8 @@ public class Main extends JavaPlugin{
 			settcfg.set(settingsPath + ".Permission","sys.2FA.use");
 			try {
 				settcfg.save(settings);
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		String mysqlPath = "MySQL";
@@ -89,8 +89,8 @@ public class Main extends JavaPlugin{
 			settcfg.set(mysqlPath + ".port", "3306");
 			try {
 				settcfg.save(settings);
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

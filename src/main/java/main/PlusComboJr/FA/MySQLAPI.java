@@ -139,8 +139,7 @@ public class MySQLAPI {
 
 	public static PreparedStatement getStatement(String sql) {
 		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			return ps;
+			return con.prepareStatement(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -182,36 +181,36 @@ public class MySQLAPI {
 	}
 
 	public static String getCode(String uuid) {
-		String strg = "";
+		String code = "";
 		try {
 			ResultSet res = Main.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
 			// Only the first matching row is read; with no row the result is the empty string, the
 			// same as a stored empty code.
 			if (res.next()) {
-				strg = res.getString("code");
+				code = res.getString("code");
 			}
 			res.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return strg;
+		return code;
 	}
 
 	public static int getRank(String uuid) {
-		int i = 0;
+		int rank = 0;
 		try {
 			ResultSet res = Main.mysql.query("SELECT * FROM login WHERE UUID=?", uuid);
 			if (res.next()) {
 				// Stays 0 when no row matches or the lookup fails, the same rank new players get.
-				i = res.getInt("rank");
+				rank = res.getInt("rank");
 			}
 			res.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return i;
+		return rank;
 	}
 
 	public static boolean playerExists(String uuid) {
@@ -265,10 +264,9 @@ public class MySQLAPI {
 
 	public static void sendCode(String uuid) {
 		if (playerExists(uuid)) {
-			String code = "";
 			// Length comes from Settings.Authlength, default 6, giving 62^6, about 5.7e10,
 			// possible codes. The code is only written to the table.
-			code = generateString(new SecureRandom(), SOURCES, Main.settcfg.getInt("Settings.Authlength"));
+			String code = generateString(new SecureRandom(), SOURCES, Main.settcfg.getInt("Settings.Authlength"));
 			Main.mysql.update("UPDATE " + "login" + " SET code= ? WHERE UUID=?", code, uuid);
 		} else {
 			if(Main.settcfg.getString("Settings.lang").equalsIgnoreCase("de")) {
